@@ -1,0 +1,13 @@
+package com.dalrelio.photohairstyles.stickers;
+
+import android.graphics.Bitmap;
+
+/**
+ * Implemented by the editor: a picked sticker or frame is handed over as a bitmap.
+ */
+public interface StickerClickListener {
+
+    void onStickerClickTest(Bitmap bitmap);
+
+    void onFrameClickTest(Bitmap bitmap);
+}
