@@ -3,7 +3,6 @@ package com.dalrelio.photohairstyles;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +34,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btnGallery).setOnClickListener(this);
         findViewById(R.id.btnCamera).setOnClickListener(this);
         if (((MyApplication) getApplication()).getShowAds()) {
-            // Loaded here, so it may be ready when the editor opens.
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.loadAd(((MyApplication) getApplication()).getAdRequest());
         }
@@ -49,8 +47,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             startActivityForResult(intent, REQUEST_GALLERY);
         } else {
             try {
-                File file = File.createTempFile("photo_", ".jpg",
-                        getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+                File file = File.createTempFile("photo_", ".jpg", getCacheDir());
                 mCurrentPhotoPath = file.getAbsolutePath();
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -12,8 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app: Robolectric, the host, launches StartActivity and writes its screen to
- * target/start.png. Run with: mvn -q test -Dtest=Launch
+ * Starts the app: Robolectric, the host, shows StartActivity; its screen goes to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

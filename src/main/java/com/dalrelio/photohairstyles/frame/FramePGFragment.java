@@ -18,9 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A grid of the pictures 1.png, 2.png, ... in one assets folder. Without arguments it lists the
- * frames, and a pick goes to onFrameClickTest; a sticker page (newInstance) goes to
- * onStickerClickTest.
+ * A grid of the pictures 1.png, 2.png, ... in an assets folder: the frames when made without
+ * arguments, else a sticker page (newInstance). A pick goes to the activity.
  */
 public class FramePGFragment extends Fragment {
     private static final String FRAMES = "frames";

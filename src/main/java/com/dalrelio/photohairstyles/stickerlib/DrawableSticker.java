@@ -10,6 +10,10 @@ import android.graphics.drawable.Drawable;
 public class DrawableSticker {
     private Drawable drawable;
     Matrix matrix = new Matrix();
+    /**
+     * Mirrored inside its own box, so its corners and icons keep their places.
+     */
+    boolean flipped;
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
@@ -27,6 +31,9 @@ public class DrawableSticker {
     void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);
+        if (flipped) {
+            canvas.scale(-1, 1, getWidth() / 2f, getHeight() / 2f);
+        }
         drawable.draw(canvas);
         canvas.restore();
     }

@@ -51,7 +51,6 @@ public class StickerView extends FrameLayout {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
-        invalidate();
     }
 
     /**
@@ -63,12 +62,10 @@ public class StickerView extends FrameLayout {
 
     public void showBorder(boolean show) {
         borderShown = show;
-        invalidate();
     }
 
     public void showIcons(boolean show) {
         iconsShown = show;
-        invalidate();
     }
 
     /**
@@ -185,8 +182,7 @@ public class StickerView extends FrameLayout {
                     stickers.remove(handlingSticker);
                     handlingSticker = null;
                 } else if (touchedIcon == FLIP) {
-                    handlingSticker.matrix.preScale(-1, 1, handlingSticker.getWidth() / 2f,
-                            handlingSticker.getHeight() / 2f);
+                    handlingSticker.flipped = !handlingSticker.flipped;
                 }
                 touchedIcon = -1;
                 mode = NONE;

@@ -6,12 +6,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalrelio.photohairstyles.R;
 import com.dalrelio.photohairstyles.frame.FramePGFragment;
 
 import java.util.List;
@@ -47,9 +45,11 @@ public class StickerPGAdapter extends FragmentStatePagerAdapter {
     }
 
     public View getTabView(int position) {
-        View view = LayoutInflater.from(context).inflate(R.layout.tab_item, null);
-        ((ImageView) view.findViewById(R.id.tabIcon)).setImageResource(list.get(position).getIcon());
-        ((TextView) view.findViewById(R.id.tabName)).setText(list.get(position).getName());
+        // The icon above the name.
+        TextView view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setText(list.get(position).getName());
+        view.setCompoundDrawablesWithIntrinsicBounds(0, list.get(position).getIcon(), 0, 0);
         return view;
     }
 

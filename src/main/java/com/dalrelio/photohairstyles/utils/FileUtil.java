@@ -15,15 +15,11 @@ import java.io.File;
  */
 public class FileUtil {
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
-    /**
-     * Despite the name, true means writing is allowed; MainActivity sets it from the permission
-     * result.
-     */
+    // Despite its name, true means writing is allowed.
     private static boolean permissionWriteDenied;
 
     /**
-     * True when the permission is granted. Otherwise asks for it, and the activity's
-     * onRequestPermissionsResult gets the answer with request code 456.
+     * True when granted; otherwise asks, and the activity's onRequestPermissionsResult answers.
      */
     public static boolean checkPermissionWRITE_EXTERNAL_STORAGE(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
