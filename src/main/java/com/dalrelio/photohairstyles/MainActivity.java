@@ -266,7 +266,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, framePGFragment);
+        // After recreation the restored fragment is already there.
+        if (fragmentManager.findFragmentById(R.id.frameLayout) == null) {
+            fragmentTransaction.add(R.id.frameLayout, framePGFragment);
+        }
         fragmentTransaction.commit();
     }
 
@@ -470,6 +473,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void share(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         String text = getString(R.string.share_body) + " "
                 + getString(R.string.market_url_details_prefix) + getPackageName();
         shareBitmap(bitmap, getString(R.string.app_name), text);
@@ -558,9 +564,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // Both outcomes call saveImage. With the flag false, it shows the permission message
-            // instead of writing.
+            // instead of writing. A cancelled request (empty arrays) counts as denied.
             case 456: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtil.setPermissionWriteDenied(true);
                     Log.i(FileUtil.class.getSimpleName(), "PermissionAllowed");
                     saveImage(mainBitmap);

@@ -356,6 +356,8 @@ public class MainActivityTest {
         tap(R.id.tbSave);
         assertEquals(456, shadowOf(editor).getLastRequestedPermission().requestCode);
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // A cancelled request returns empty arrays.
+        editor.onRequestPermissionsResult(456, new String[0], new int[0]);
         editor.onRequestPermissionsResult(456, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertSnackbar(R.string.permission_message);
