@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void initRequestPermission() {
 
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this)) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteAllowed(true);
             saveImage(mainBitmap);
         }
     }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void saveImage(Bitmap bmp) {
         // Writing proceeds only when this flag is true, which is how both the grant path and the
         // pre-granted path set it.
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteAllowed()) {
             File file = FileUtil.getNewFile(getApplicationContext(), getString(R.string.saveFolderName));
             if (file != null) {
                 if (bmp == null) {
@@ -567,11 +567,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // instead of writing. A cancelled request (empty arrays) counts as denied.
             case 456: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteAllowed(true);
                     Log.i(FileUtil.class.getSimpleName(), "PermissionAllowed");
                     saveImage(mainBitmap);
                 } else {
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteAllowed(false);
                     Log.i(FileUtil.class.getSimpleName(), "PermissionDenied");
                     saveImage(mainBitmap);
                 }

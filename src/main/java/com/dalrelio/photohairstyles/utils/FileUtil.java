@@ -15,8 +15,7 @@ import java.io.File;
  */
 public class FileUtil {
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
-    // Despite its name, true means writing is allowed.
-    private static boolean permissionWriteDenied;
+    private static boolean permissionWriteAllowed;
 
     /**
      * True when granted; otherwise asks, and the activity's onRequestPermissionsResult answers.
@@ -32,12 +31,12 @@ public class FileUtil {
         return false;
     }
 
-    public static void setPermissionWriteDenied(boolean value) {
-        permissionWriteDenied = value;
+    public static void setPermissionWriteAllowed(boolean value) {
+        permissionWriteAllowed = value;
     }
 
-    public static boolean isPermissionWriteDenied() {
-        return permissionWriteDenied;
+    public static boolean isPermissionWriteAllowed() {
+        return permissionWriteAllowed;
     }
 
     /**
