@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // Both outcomes call saveImage. With the flag false, it shows the permission message
             // instead of writing. A cancelled request (empty arrays) counts as denied.
-            case 456: {
+            case FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtil.setPermissionWriteAllowed(true);
                     Log.i(FileUtil.class.getSimpleName(), "PermissionAllowed");

@@ -14,7 +14,7 @@ import java.io.File;
  * The write permission that saving needs, and the files that saving writes.
  */
 public class FileUtil {
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
     private static boolean permissionWriteAllowed;
 
     /**
