@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerClickTest(Bitmap bitmap) {
+    public void onStickerClick(Bitmap bitmap) {
         // The grid is hidden so the canvas is visible. The category tabs stay, and a tap reopens
         // the grid.
         showStickersRV(false);
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFrameClickTest(Bitmap bitmap) {
+    public void onFrameClick(Bitmap bitmap) {
         showFrameRV(false);
         fotoMask.setImageBitmap(bitmap);
         backPhotoView.setBoolListener(true);

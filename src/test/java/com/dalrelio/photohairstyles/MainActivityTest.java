@@ -229,7 +229,7 @@ public class MainActivityTest {
     @Test
     public void stickerCanvas() {
         tap(R.id.imgTlStickers);
-        editor.onStickerClickTest(picture(Color.CYAN, Color.MAGENTA, Color.CYAN));
+        editor.onStickerClick(picture(Color.CYAN, Color.MAGENTA, Color.CYAN));
         StickerView canvas = view(R.id.sticker_view);
         // Added centred at x, y and scaled to half the view: it spans x +- 20s, y +- 10s.
         float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f, s = Math.min(x / 40, y / 20);

@@ -80,9 +80,9 @@ public class FramePGFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StickerClickListener listener = (StickerClickListener) getActivity();
                 if (FRAMES.equals(folder)) {
-                    listener.onFrameClickTest(loadPicture(position));
+                    listener.onFrameClick(loadPicture(position));
                 } else {
-                    listener.onStickerClickTest(loadPicture(position));
+                    listener.onStickerClick(loadPicture(position));
                 }
             }
         });

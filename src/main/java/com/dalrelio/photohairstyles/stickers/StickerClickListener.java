@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public interface StickerClickListener {
 
-    void onStickerClickTest(Bitmap bitmap);
+    void onStickerClick(Bitmap bitmap);
 
-    void onFrameClickTest(Bitmap bitmap);
+    void onFrameClick(Bitmap bitmap);
 }
