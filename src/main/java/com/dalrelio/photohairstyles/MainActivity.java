@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initSeekBar() {
         SeekBar sbBright = (SeekBar) findViewById(R.id.sbBright_value);
-        SeekBar sbContrast = (SeekBar) findViewById(R.id.sbSaturation_value);
+        SeekBar sbSaturation = (SeekBar) findViewById(R.id.sbSaturation_value);
 
         // brightness range 0..200, the middle (100) means no change
         sbBright.setMax(200);
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sbBright.setProgress(100);
 
         // saturation range 0..512, the middle (256) means no change
-        sbContrast.setMax(512);
-        sbContrast.setProgress(256);
+        sbSaturation.setMax(512);
+        sbSaturation.setProgress(256);
 
         sbBright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        sbContrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sbSaturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
