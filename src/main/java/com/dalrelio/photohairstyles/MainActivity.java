@@ -488,11 +488,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void shareBitmap(Bitmap bitmap, String fileName, String text) {
         try {
-            File file;
-            file = new File(getCacheDir(), "images");
+            File file = new File(getCacheDir(), "images");
             file.mkdirs();
-            FileOutputStream fOut = null;
-            fOut = new FileOutputStream(file + "/" + fileName + ".png");
+            FileOutputStream fOut = new FileOutputStream(file + "/" + fileName + ".png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
             File newFile = new File(new File(getCacheDir(), "images"), fileName + ".png");
